@@ -10,9 +10,11 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityRegainHealthEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.ItemStack;
 
 public final class MyEventListener implements Listener {
 
@@ -76,6 +78,23 @@ public final class MyEventListener implements Listener {
 		{
 			Player player = (Player)event.getEntity();
 			server.onHealthChange(player.getName(), (player.getHealth() + event.getAmount()) / player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
+		}
+	}
+	
+	@EventHandler(priority=EventPriority.MONITOR)
+	public void onInventoryClose(InventoryCloseEvent event)
+	{
+		if (event.getPlayer() instanceof Player)
+		{
+			Player player = (Player)event.getPlayer();
+			byte[] hotkeys = new byte[HOTKEY_SIZE];
+			for (int i = 0; i < HOTKEY_SIZE; i++)
+			{
+				ItemStack item = player.getInventory().getItem(i);
+				if (item != null)
+					hotkeys[i] = (byte)item.getAmount();
+			}
+			server.onInventoryChange(player.getName(), hotkeys);
 		}
 	}
 }

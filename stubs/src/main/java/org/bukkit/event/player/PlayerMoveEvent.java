@@ -1,0 +1,29 @@
+// Stand-in for the Bukkit server API, which no registry here serves.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent {
+	private final Player player;
+	private final Location from;
+	private final Location to;
+
+	public PlayerMoveEvent(Player player, Location from, Location to) {
+		this.player = player;
+		this.from = from;
+		this.to = to;
+	}
+
+	public Player getPlayer() {
+		return this.player;
+	}
+
+	public Location getFrom() {
+		return this.from;
+	}
+
+	public Location getTo() {
+		return this.to;
+	}
+}
