@@ -69,7 +69,7 @@ public class ChromaPluginTest {
 
 	private DataInputStream joinAndConnect(String name) throws Exception {
 		type("join " + name);
-		DataInputStream client = connect(name);
+		DataInputStream client = connect(name.toUpperCase());
 		expect(client, biome("PLAINS"));
 		expect(client, health(1.0));
 		return client;
@@ -91,10 +91,7 @@ public class ChromaPluginTest {
 
 	@Test
 	public void handshakeAcceptsOnlinePlayersOnly() throws Exception {
-		type("join Alice");
-		DataInputStream client = connect("aLICE");
-		expect(client, biome("PLAINS"));
-		expect(client, health(1.0));
+		joinAndConnect("Alice");
 		assertEquals(-1, connect("Nobody").read());
 		type("stop");
 		this.minecraft.join();
