@@ -57,8 +57,9 @@ public class StubServer {
 					break;
 				case "move":
 					Location to = new Location(new Block(Material.valueOf(words[3].toUpperCase()), Biome.valueOf(words[2].toUpperCase())));
-					events.callEvent(new PlayerMoveEvent(player(words[1]), player(words[1]).getLocation(), to));
-					player(words[1]).teleport(to);
+					Player mover = player(words[1]);
+					events.callEvent(new PlayerMoveEvent(mover, mover.getLocation(), to));
+					mover.teleport(to);
 					break;
 				case "hold":
 					events.callEvent(new PlayerItemHeldEvent(player(words[1]), Integer.parseInt(words[2])));
@@ -81,8 +82,9 @@ public class StubServer {
 					events.callEvent(new InventoryCloseEvent(player(words[1])));
 					break;
 				case "quit":
-					events.callEvent(new PlayerQuitEvent(player(words[1])));
-					Bukkit.getServer().getOnlinePlayers().remove(player(words[1]));
+					Player leaver = player(words[1]);
+					events.callEvent(new PlayerQuitEvent(leaver));
+					Bukkit.getServer().getOnlinePlayers().remove(leaver);
 					break;
 				default:
 					if (commands.contains(words[0])) {
