@@ -61,7 +61,7 @@ public final class MyEventListener implements Listener {
 		server.onHotKeySelected(player.getName(), slot);
 	}
 	
-	@EventHandler(priority=EventPriority.MONITOR)
+	@EventHandler(priority=EventPriority.MONITOR, ignoreCancelled=true)
 	public void onDamage(EntityDamageEvent event)
 	{
 		if (event.getEntity() instanceof Player)
@@ -71,7 +71,7 @@ public final class MyEventListener implements Listener {
 		}
 	}
 	
-	@EventHandler(priority=EventPriority.MONITOR)
+	@EventHandler(priority=EventPriority.MONITOR, ignoreCancelled=true)
 	public void onHealth(EntityRegainHealthEvent event)
 	{
 		if (event.getEntity() instanceof Player)

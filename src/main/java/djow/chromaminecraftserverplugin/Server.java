@@ -4,7 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.attribute.Attribute;
@@ -24,7 +24,7 @@ public class Server {
 	public final static byte HOTKEY_EVENT = 3;
 	public final static byte HEALTH_EVENT = 4;
 	private boolean running;
-	private HashMap<String, ServerClientConnection> socketMap = new HashMap<String, ServerClientConnection>();
+	private ConcurrentHashMap<String, ServerClientConnection> socketMap = new ConcurrentHashMap<String, ServerClientConnection>();
 	private ServerSocket serverSocket;
 
 	public Server()
@@ -70,11 +70,10 @@ public class Server {
 		}
 	}
 
-	public void clientDisconnected(String playerName)
+	public void clientDisconnected(String playerName, ServerClientConnection connection)
 	{
-		if(this.socketMap.containsKey(playerName))
+		if(this.socketMap.remove(playerName, connection))
 		{
-			this.socketMap.remove(playerName);
 			System.out.println(playerName + " has lost connection to the Chroma Server");
 		}
 	}
@@ -166,6 +165,7 @@ public class Server {
 							if(Server.this.socketMap.containsKey(p.getName()))
 							{
 								System.out.println(p.getName() + " was already found, reconnecting...");
+								Server.this.socketMap.get(p.getName()).stop();
 							}
 							Server.this.socketMap.put(p.getName(), connection);
 							connection.start(p.getName() + " chroma client thread");
@@ -184,7 +184,8 @@ public class Server {
 			}
 			catch(IOException e)
 			{
-
+				if(Server.this.running)
+					System.out.println("Chroma Server error: " + e.getMessage());
 			}
 			System.out.println("Chroma Server Closed");
 		}

@@ -172,7 +172,7 @@ public class ServerClientConnection implements Runnable{
 						this.queue.remove(0).run();
 						try
 						{
-							Thread.sleep(100); // pause 100 ms between events
+							this.queue.wait(100); // pause 100 ms between events, letting events be queued
 						}
 						catch(InterruptedException e)
 						{
@@ -184,7 +184,8 @@ public class ServerClientConnection implements Runnable{
 		}
 		if(!this.clientConnected)
 		{
-			this.server.clientDisconnected(this.playerName);
+			this.stop();
+			this.server.clientDisconnected(this.playerName, this);
 		}
 		
 	}

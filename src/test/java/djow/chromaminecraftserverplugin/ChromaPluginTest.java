@@ -8,6 +8,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
@@ -100,6 +101,13 @@ public class ChromaPluginTest {
 			fail("port still open");
 		} catch (ConnectException e) {
 		}
+		try (ServerSocket taken = new ServerSocket(Server.PORT)) {
+			start();
+			Thread.sleep(500);
+			type("stop");
+			this.minecraft.join();
+		}
+		assertTrue(this.output.toString().contains("Chroma Server error: Address already in use"));
 	}
 
 	@Test
@@ -120,6 +128,11 @@ public class ChromaPluginTest {
 		DataInputStream client = joinAndConnect("Carol");
 		type("hold Carol 4");
 		expect(client, new byte[] { 3, 4 });
+		this.console.write("hold Carol 5\n".repeat(10).getBytes());
+		this.console.flush();
+		Thread.sleep(300);
+		type("hold Carol 6\nchroma");
+		assertTrue("console waits on queued events", this.output.toString().contains("There are 1 players"));
 	}
 
 	@Test
