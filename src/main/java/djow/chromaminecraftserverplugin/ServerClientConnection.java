@@ -94,7 +94,7 @@ public class ServerClientConnection implements Runnable{
 		public void run() {
 			try {
 				ServerClientConnection.this.eventWriter.write(Server.TERRAIN_EVENT);
-				ServerClientConnection.this.eventWriter.write((byte)this.material);
+				ServerClientConnection.this.eventWriter.write(this.material);
 				ServerClientConnection.this.eventWriter.flush();
 			} catch (IOException e) {
 				ServerClientConnection.this.clientConnected = false;
@@ -113,7 +113,7 @@ public class ServerClientConnection implements Runnable{
 		public void run() {
 			try {
 				ServerClientConnection.this.eventWriter.write(Server.HOTKEY_EVENT);
-				ServerClientConnection.this.eventWriter.write((byte)this.slot);
+				ServerClientConnection.this.eventWriter.write(this.slot);
 				ServerClientConnection.this.eventWriter.flush();
 			} catch (IOException e) {
 				ServerClientConnection.this.clientConnected = false;
