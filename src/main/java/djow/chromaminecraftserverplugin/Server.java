@@ -162,12 +162,12 @@ public class Server {
 						{
 							System.out.println(connectionIP  + " is a player (" + p.getName() + "), connection accepted!");
 							ServerClientConnection connection = new ServerClientConnection(connectionSocket, p.getName(), Server.this);
-							if(Server.this.socketMap.containsKey(p.getName()))
+							ServerClientConnection previous = Server.this.socketMap.put(p.getName(), connection);
+							if(previous != null)
 							{
 								System.out.println(p.getName() + " was already found, reconnecting...");
-								Server.this.socketMap.get(p.getName()).stop();
+								previous.stop();
 							}
-							Server.this.socketMap.put(p.getName(), connection);
 							connection.start(p.getName() + " chroma client thread");
 							Server.this.onBiomeChange(p.getName(), (p.getLocation().getBlock().getBiome().name()));
 							Server.this.onHealthChange(p.getName(), p.getHealth() / p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());

@@ -128,9 +128,7 @@ public class ChromaPluginTest {
 		DataInputStream client = joinAndConnect("Carol");
 		type("hold Carol 4");
 		expect(client, new byte[] { 3, 4 });
-		this.console.write("hold Carol 5\n".repeat(10).getBytes());
-		this.console.flush();
-		Thread.sleep(300);
+		type("hold Carol 5\n".repeat(10).trim());
 		type("hold Carol 6\nchroma");
 		assertTrue("console waits on queued events", this.output.toString().contains("There are 1 players"));
 	}
